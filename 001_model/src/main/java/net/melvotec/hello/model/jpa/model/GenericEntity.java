@@ -25,7 +25,7 @@ import org.apache.openjpa.util.LongId;
  */
 @MappedSuperclass
 @XmlAccessorType(XmlAccessType.FIELD)
-public class GenericEntity implements PersistenceCapable {
+public class GenericEntity implements PersistenceCapable, java.io.Serializable {
 
     /**
      * Field index 0. The key is generated, so it stays null until assigned.
