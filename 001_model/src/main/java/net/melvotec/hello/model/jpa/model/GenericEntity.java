@@ -112,7 +112,7 @@ public class GenericEntity implements PersistenceCapable, java.io.Serializable {
         GenericEntity other = (GenericEntity) o;
         // Asks the other side too, so a GenericEntity never equals a HelloEntity with the same id
         // and version. This keeps equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$entityId = this.getEntityId();
         Object other$entityId = other.getEntityId();
         // Two unsaved instances, both with null id and null version, compare equal.

@@ -108,7 +108,7 @@ public class HelloEntity extends GenericEntity implements Serializable {
         if (!(o instanceof HelloEntity)) return false;
         HelloEntity other = (HelloEntity) o;
         // Mirrors GenericEntity: the other side's canEqual must accept this.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Id and version must match as well as the message.
         if (!super.equals(o)) return false;
         Object this$helloMessage = this.getHelloMessage();
@@ -200,7 +200,7 @@ public class HelloEntity extends GenericEntity implements Serializable {
         } else {
             switch (field) {
                 case 0:
-                    this.helloMessage = (String) this.pcStateManager.replaceStringField(this, index);
+                    this.helloMessage = this.pcStateManager.replaceStringField(this, index);
                     return;
                 default:
                     throw new IllegalArgumentException();
@@ -311,7 +311,7 @@ public class HelloEntity extends GenericEntity implements Serializable {
         boolean serializing = this.pcSerializing();
         out.defaultWriteObject();
         if (serializing) {
-            this.pcSetDetachedState((Object) null);
+            this.pcSetDetachedState(null);
         }
 
     }
