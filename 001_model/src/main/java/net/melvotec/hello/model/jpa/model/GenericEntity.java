@@ -326,10 +326,9 @@ public class GenericEntity implements PersistenceCapable, java.io.Serializable {
         if (this.pcStateManager == null) {
             return false;
         } else {
-            StateManager sm = this.pcStateManager;
-            // Runs OpenJPA's dirty check on sm before asking whether it is dirty.
-            RedefinitionHelper.dirtyCheck(sm);
-            return sm.isDirty();
+            // Runs OpenJPA's dirty check on the manager before asking whether it is dirty.
+            RedefinitionHelper.dirtyCheck(this.pcStateManager);
+            return this.pcStateManager.isDirty();
         }
     }
 
@@ -417,18 +416,16 @@ public class GenericEntity implements PersistenceCapable, java.io.Serializable {
      * @see org.apache.openjpa.enhance.PersistenceCapable#pcCopyKeyFieldsFromObjectId(org.apache.openjpa.enhance.FieldConsumer, java.lang.Object)
      */
     public void pcCopyKeyFieldsFromObjectId(FieldConsumer fm, Object oid) {
-        LongId o = (LongId) oid;
         // oid must be a LongId; the key goes to index pcInheritedFieldCount + 0, which is
         // entityId.
-        fm.storeObjectField(pcInheritedFieldCount + 0, new Long(o.getId()));
+        fm.storeObjectField(pcInheritedFieldCount + 0, new Long(((LongId) oid).getId()));
     }
 
     /* (non-Javadoc)
      * @see org.apache.openjpa.enhance.PersistenceCapable#pcCopyKeyFieldsFromObjectId(java.lang.Object)
      */
     public void pcCopyKeyFieldsFromObjectId(Object oid) {
-        LongId o = (LongId) oid;
-        this.entityId = new Long(o.getId());
+        this.entityId = new Long(((LongId) oid).getId());
     }
 
     public Class pcGetIDOwningClass() {
@@ -456,9 +453,8 @@ public class GenericEntity implements PersistenceCapable, java.io.Serializable {
         if (instance.pcStateManager == null) {
             return instance.entityId;
         } else {
-            int field = pcInheritedFieldCount + 0;
             // Tells the manager about the read before the field is returned.
-            instance.pcStateManager.accessingField(field);
+            instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
             return instance.entityId;
         }
     }
@@ -477,8 +473,7 @@ public class GenericEntity implements PersistenceCapable, java.io.Serializable {
         if (instance.pcStateManager == null) {
             return instance.version;
         } else {
-            int field = pcInheritedFieldCount + 1;
-            instance.pcStateManager.accessingField(field);
+            instance.pcStateManager.accessingField(pcInheritedFieldCount + 1);
             return instance.version;
         }
     }

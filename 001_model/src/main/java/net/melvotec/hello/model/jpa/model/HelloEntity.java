@@ -291,8 +291,7 @@ public class HelloEntity extends GenericEntity implements Serializable {
         if (instance.pcStateManager == null) {
             return instance.helloMessage;
         } else {
-            int field = pcInheritedFieldCount + 0;
-            instance.pcStateManager.accessingField(field);
+            instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
             return instance.helloMessage;
         }
     }
